@@ -635,7 +635,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		}
 
 			/**
-			 * The flag is read only at the top of the game loop. runMenu does not check it.
+			 * Ends the game loop and the menu loop.
 			 */
 			public final void stop() 
 			{
@@ -653,7 +653,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				else
 					cursor = menuPages[0].size() - 1;
 				int line = 0;
-				while(inMenu)
+				while(inMenu && !exitRequested)
 				{
 					
 					graphics.setColor(0,0,0);

@@ -116,6 +116,9 @@ public final class GameScreen extends GameCanvas implements Runnable
         // Passing true suppresses key events, so all input comes from polling getKeyStates().
         super(true);
 				this.midlet = midlet;
+				// Full screen replaces the offscreen buffer, and the host calls sizeChanged for that
+				// only once the canvas is shown, so it is set before the buffer's graphics are taken.
+				setFullScreenMode(true);
 				// Called directly so the graphics context and screen size are cached before run()
 				// starts.
 				sizeChanged(0, 0);

@@ -1562,13 +1562,15 @@ public final class GameScreen extends GameCanvas implements Runnable
 					}
 				}	
 				// Dying resets level to 0, so Start from the menu reloads the assets and starts
-				// again from level 1.
+				// again from level 1. The score goes too, or level 0's target could be met by it
+				// after the level is unloaded.
 				if (health <= 0)
 				{
 					inMenu = true;
 					redrawMenu = true;
 					playerDying = true;
 					level = 0;
+					score = 0;
 				}
     }
 

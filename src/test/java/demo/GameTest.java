@@ -89,16 +89,6 @@ public abstract class GameTest
 		}
 	}
 
-	/** Holds the key of a game action, then releases it: the game acts on the release. */
-	protected void hold(int gameAction, long millis) throws InterruptedException
-	{
-		int code = game.getKeyCode(gameAction);
-		display.keyPressed(code);
-		Thread.sleep(millis);
-		display.keyReleased(code);
-		Thread.sleep(150);
-	}
-
 	/** Holds the key of a game action until a condition holds. */
 	protected void holdUntil(int gameAction, String what, Callable<Boolean> condition) throws Exception
 	{
@@ -108,9 +98,14 @@ public abstract class GameTest
 		display.keyReleased(code);
 	}
 
+	/** Holds the key of a game action for 200 ms, then releases it: the game acts on the release. */
 	protected void press(int gameAction) throws InterruptedException
 	{
-		hold(gameAction, 200);
+		int code = game.getKeyCode(gameAction);
+		display.keyPressed(code);
+		Thread.sleep(200);
+		display.keyReleased(code);
+		Thread.sleep(150);
 	}
 
 	protected Object get(String name) throws Exception
@@ -135,11 +130,6 @@ public abstract class GameTest
 		Field field = GameScreen.class.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(game, value);
-	}
-
-	protected Sprite menuItem(int page, int item) throws Exception
-	{
-		return (Sprite) ((Vector[]) get("menuPages"))[page].elementAt(item);
 	}
 
 	/** The index of the one highlighted item of a menu page among the items it can show. */

@@ -27,7 +27,6 @@ public class Midlet extends MIDlet
 			System.gc();
 			canvas = new GameScreen(this);
 			display.setCurrent(canvas);
-			canvas.setFullScreenMode(true);
 			System.gc();
 			gameThread = new Thread(canvas);
 			gameThread.start();

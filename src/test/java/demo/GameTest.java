@@ -72,11 +72,16 @@ public abstract class GameTest
 		assertFalse("the game loop ends", thread.isAlive());
 	}
 
+	private static Field field(Class owner, String name) throws Exception
+	{
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
 	private Object midletField(String name) throws Exception
 	{
-		Field field = Midlet.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(midlet);
+		return field(Midlet.class, name).get(midlet);
 	}
 
 	protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception
@@ -110,9 +115,7 @@ public abstract class GameTest
 
 	protected Object get(String name) throws Exception
 	{
-		Field field = GameScreen.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(game);
+		return field(GameScreen.class, name).get(game);
 	}
 
 	protected int getInt(String name) throws Exception
@@ -127,9 +130,7 @@ public abstract class GameTest
 
 	protected void set(String name, Object value) throws Exception
 	{
-		Field field = GameScreen.class.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(game, value);
+		field(GameScreen.class, name).set(game, value);
 	}
 
 	/** The index of the one highlighted item of a menu page among the items it can show. */
@@ -178,9 +179,8 @@ public abstract class GameTest
 	/** The colour of the game's screen at a point, read from MicroEmulator's screen buffer. */
 	protected int pixel(int x, int y) throws Exception
 	{
-		Field field = javax.microedition.lcdui.game.GameCanvas.class.getDeclaredField("offscreenBuffer");
-		field.setAccessible(true);
-		return ((BufferedImage) ((J2SEMutableImage) field.get(game)).getImage()).getRGB(x, y) & 0xffffff;
+		Object buffer = field(javax.microedition.lcdui.game.GameCanvas.class, "offscreenBuffer").get(game);
+		return ((BufferedImage) ((J2SEMutableImage) buffer).getImage()).getRGB(x, y) & 0xffffff;
 	}
 
 	/** The flat colour of a placeholder image. */

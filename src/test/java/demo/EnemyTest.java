@@ -56,9 +56,8 @@ public class EnemyTest extends GameTest
 		// Level 0's target is 20: time falls at 12, the bomb at 14, health at 16.
 		set("score", new Integer(11));
 		shootNewEnemy();
-		waitUntil("the time pickup falls", () -> ((Sprite) get("timePickup")).isVisible());
+		catchPickup("timePickup");
 		assertFalse(is("bombActive") || is("healthPickupActive"));
-		((Sprite) get("timePickup")).setPosition(player().getX(), player().getY());
 		waitUntil("the enemies freeze", () -> is("timeFrozen"));
 		Sprite frozen = addFallingFruit(10, 0);
 		Thread.sleep(300);
@@ -68,19 +67,24 @@ public class EnemyTest extends GameTest
 
 		set("score", new Integer(13));
 		shootNewEnemy();
-		waitUntil("the bomb falls", () -> ((Sprite) get("bombPickup")).isVisible());
 		Sprite running = addFallingFruit(10, 0);
-		((Sprite) get("bombPickup")).setPosition(player().getX(), player().getY());
+		catchPickup("bombPickup");
 		waitUntil("the bomb stops every enemy", () -> !motionOf(running).isRunning());
 
 		set("health", new Integer(4));
 		((Sprite) get("timerBar")).setFrame(3);
 		set("score", new Integer(15));
 		shootNewEnemy();
-		waitUntil("the health pickup falls", () -> ((Sprite) get("healthPickup")).isVisible());
-		((Sprite) get("healthPickup")).setPosition(player().getX(), player().getY());
+		catchPickup("healthPickup");
 		waitUntil("health refills", () -> getInt("health") == 10);
 		assertEquals(0, ((Sprite) get("timerBar")).getFrame());
+	}
+
+	/** Waits for a pickup to fall, then puts it on the player. */
+	private void catchPickup(String name) throws Exception
+	{
+		waitUntil(name + " falls", () -> ((Sprite) get(name)).isVisible());
+		((Sprite) get(name)).setPosition(player().getX(), player().getY());
 	}
 
 	@Test

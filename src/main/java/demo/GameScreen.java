@@ -724,6 +724,11 @@ public final class GameScreen extends GameCanvas implements Runnable
 						midlet.destroyApp(true);
 						return;
 					}
+					// Back does nothing in the menu, but must not stay latched for the next game.
+					else if (backPressed)
+					{
+						backPressed = false;
+					}
 					else if (firePressed)
 					{
 						// Start reloads and restarts only from level 0. Otherwise the menu just
@@ -1218,7 +1223,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 					screenHeight - levelLayer.getHeight());
 				levelLayer.setVisible(true);
 				 
-				// Set up the player
+				// Set up the player. The sprites of the last level are dropped first.
+				players.removeAllElements();
 				activePlayer = 0;
 				// The boy sheet is a 4 × 4 grid. The explosion frames go up to 15, the last cell.
 				playerSprite = new Sprite(boyImage, boyImage.getWidth() / 4, boyImage.getHeight() / 4);
@@ -1471,9 +1477,11 @@ public final class GameScreen extends GameCanvas implements Runnable
 						}
 					}
 				}
-				// Shots are only marked inside the loops and removed afterwards, so indices stay
-				// valid while iterating.
-				if (hit != -1) shots.removeElementAt(hit);
+				// Shots are only marked (hidden) inside the loops and removed afterwards, so indices
+				// stay valid while iterating. Every shot that hit this frame is removed.
+				if (hit != -1)
+					for (int i = shots.size() - 1; i >= 0; i--)
+						if (!((Sprite)shots.elementAt(i)).isVisible()) shots.removeElementAt(i);
 
 			}
 			
@@ -1592,7 +1600,7 @@ public final class GameScreen extends GameCanvas implements Runnable
        			if (obj.getY() < -obj.getHeight())
 				{
 					obj.setVisible(false);
-					shots.removeElementAt(i);
+					shots.removeElementAt(i--);
 				}
 			}
 			
@@ -1613,7 +1621,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 						{
 							obj.setVisible(false);
 							enemies.removeElementAt(i);
-							enemyMotions.removeElementAt(i);
+							enemyMotions.removeElementAt(i--);
 						}
 					continue;
 					}

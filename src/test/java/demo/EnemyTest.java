@@ -3,6 +3,7 @@ package demo;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
@@ -47,6 +48,24 @@ public class EnemyTest extends GameTest
 		assertFalse(motionOf(enemy).isRunning());
 		assertTrue(((Vector) get("shots")).isEmpty());
 		waitUntil("the enemy is removed", () -> !((Vector) get("enemies")).contains(enemy));
+
+		// Two shots hit in one frame: both go, so neither scores again on the fruit above.
+		set("timeFrozen", Boolean.TRUE);
+		addFallingFruit(20, 100);
+		addFallingFruit(120, 100);
+		Sprite above = addFallingFruit(20, 20);
+		Vector shots = (Vector) get("shots");
+		for (int x = 24; x <= 124; x += 100)
+		{
+			Sprite shot = new Sprite((Image) get("fireImage"));
+			shot.setPosition(x, 140);
+			shots.addElement(shot);
+		}
+		waitUntil("both shots hit", () -> getInt("score") == 3);
+		waitUntil("no shot is left", () -> shots.isEmpty());
+		Thread.sleep(600);
+		assertEquals(3, getInt("score"));
+		assertTrue(motionOf(above).isRunning());
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package demo;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
@@ -54,15 +53,10 @@ public class EnemyTest extends GameTest
 		addFallingFruit(20, 100);
 		addFallingFruit(120, 100);
 		Sprite above = addFallingFruit(20, 20);
-		Vector shots = (Vector) get("shots");
-		for (int x = 24; x <= 124; x += 100)
-		{
-			Sprite shot = new Sprite((Image) get("fireImage"));
-			shot.setPosition(x, 140);
-			shots.addElement(shot);
-		}
+		addShot(24, 140);
+		addShot(124, 140);
 		waitUntil("both shots hit", () -> getInt("score") == 3);
-		waitUntil("no shot is left", () -> shots.isEmpty());
+		waitUntil("no shot is left", () -> ((Vector) get("shots")).isEmpty());
 		Thread.sleep(600);
 		assertEquals(3, getInt("score"));
 		assertTrue(motionOf(above).isRunning());

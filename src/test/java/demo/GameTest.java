@@ -203,6 +203,14 @@ public abstract class GameTest
 		return enemy;
 	}
 
+	/** Adds a shot (the game's own image) at a point. */
+	protected void addShot(int x, int y) throws Exception
+	{
+		Sprite shot = new Sprite((Image) get("fireImage"));
+		shot.setPosition(x, y);
+		((Vector) get("shots")).addElement(shot);
+	}
+
 	protected Sprite addFallingFruit(int x, int y) throws Exception
 	{
 		return addEnemy("bigFruitImage", 3, 4, "fallFrames1", x, y);

@@ -67,12 +67,7 @@ public class PlayTest extends GameTest
 	{
 		startGame();
 		Vector shots = (Vector) get("shots");
-		for (int i = 0; i < 10; i++)
-		{
-			Sprite shot = new Sprite((javax.microedition.lcdui.Image) get("fireImage"));
-			shot.setPosition(0, 2000);
-			shots.addElement(shot);
-		}
+		for (int i = 0; i < 10; i++) addShot(0, 2000);
 		press(Canvas.FIRE);
 		waitUntil("the throw ends", () -> !is("throwing") && player().getFrameSequenceLength() != 3);
 		assertEquals(10, shots.size());

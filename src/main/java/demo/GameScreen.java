@@ -478,7 +478,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 										spawnType = cycle % 
 											(levelLayer.getX() + levelLayer.getWidth() - e.getWidth());
 										e.setPosition(spawnType, -e.getHeight());
-										motion.setLevel(spawnType % 3);
+										motion.setSpeedX(spawnType % 3);
 										e.setVisible(true);
 									}
 								frameCount = 0;
@@ -1628,14 +1628,12 @@ public final class GameScreen extends GameCanvas implements Runnable
 					if (!timeFrozen)
 					{
 						obj = (Sprite)enemies.elementAt(i);
-						// This code uses the motion's getLevel() as horizontal speed and
-						// getScore() as vertical speed in pixels per frame.
-						obj.move(((GameState)enemyMotions.elementAt(i)).getLevel(),
-							((GameState)enemyMotions.elementAt(i)).getScore());
+						obj.move(((GameState)enemyMotions.elementAt(i)).getSpeedX(),
+							((GameState)enemyMotions.elementAt(i)).getSpeedY());
 						if (frameCount % 10 == 0)
-						((GameState)enemyMotions.elementAt(i)).addBonus();					     	
+						((GameState)enemyMotions.elementAt(i)).accelerate();					     	
 					}
-			     	if (((GameState)enemyMotions.elementAt(i)).getLevel() != 0)
+			     	if (((GameState)enemyMotions.elementAt(i)).getSpeedX() != 0)
 			     	{
 			     		// Only falling (7) and rolling (5) enemies bounce off the layer edges.
 			     		// Spikes (4) keep their horizontal speed.
@@ -1647,14 +1645,14 @@ public final class GameScreen extends GameCanvas implements Runnable
 								// Nudge back inside by 5 px before reversing, so the enemy is not
 								// caught outside the edge and flipped again next frame.
 								obj.move(5, 0);
-								((GameState)enemyMotions.elementAt(i)).setLevel(-1 *
-									((GameState)enemyMotions.elementAt(i)).getLevel());
+								((GameState)enemyMotions.elementAt(i)).setSpeedX(-1 *
+									((GameState)enemyMotions.elementAt(i)).getSpeedX());
 							}
 							else if (obj.getX() + obj.getWidth() > levelLayer.getX() + levelLayer.getWidth())
 							{
 								obj.move(-5, 0);
-								((GameState)enemyMotions.elementAt(i)).setLevel(-1 *
-									((GameState)enemyMotions.elementAt(i)).getLevel());
+								((GameState)enemyMotions.elementAt(i)).setSpeedX(-1 *
+									((GameState)enemyMotions.elementAt(i)).getSpeedX());
 							}
   				}
   				else if (((Sprite)enemies.elementAt(i)).getFrameSequenceLength() == 5)
@@ -1665,14 +1663,14 @@ public final class GameScreen extends GameCanvas implements Runnable
 							if (obj.getX() + obj.getWidth()  / 3 < levelLayer.getX())
 							{
 								obj.move(5, 0);
-								((GameState)enemyMotions.elementAt(i)).setLevel(-1 *
-									((GameState)enemyMotions.elementAt(i)).getLevel());
+								((GameState)enemyMotions.elementAt(i)).setSpeedX(-1 *
+									((GameState)enemyMotions.elementAt(i)).getSpeedX());
 							}
 							else if (obj.getX() + (obj.getWidth() << 1) / 3  > levelLayer.getX() + levelLayer.getWidth())
 							{
 								obj.move(-5, 0);
-								((GameState)enemyMotions.elementAt(i)).setLevel(-1 *
-									((GameState)enemyMotions.elementAt(i)).getLevel());
+								((GameState)enemyMotions.elementAt(i)).setSpeedX(-1 *
+									((GameState)enemyMotions.elementAt(i)).getSpeedX());
 							}
   						}
 						
@@ -1683,7 +1681,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					if (((Sprite)enemies.elementAt(i)).getY() > levelLayer.getY() - 
 						(((Sprite)enemies.elementAt(i)).getHeight() << 2) / 5)
 					{
-						((GameState)enemyMotions.elementAt(i)).setScore(-1 * (((GameState)enemyMotions.elementAt(i)).getScore()) + 1);
+						((GameState)enemyMotions.elementAt(i)).setSpeedY(-1 * (((GameState)enemyMotions.elementAt(i)).getSpeedY()) + 1);
 						((Sprite)enemies.elementAt(i)).setPosition(((Sprite)enemies.elementAt(i)).getX(), levelLayer.getY() - ((Sprite)enemies.elementAt(i)).getHeight());
 						((GameState)enemyMotions.elementAt(i)).incrementCount();
 						if (((GameState)enemyMotions.elementAt(i)).getCount() > 2)

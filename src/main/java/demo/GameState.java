@@ -2,7 +2,7 @@ package demo;
 
 /**
  *
- * State of the game.
+ * Motion of one enemy: its speeds, its bounces and whether it still runs.
  * 
  * 
  */
@@ -10,11 +10,11 @@ final class GameState
 {	
 	private boolean running = true;
 	private int count = 0;
-	private int score = 0;
-	private int level = 0;
+	private int speedY = 0;
+	private int speedX = 0;
 
 	/**
-	 * Both arguments are ignored; each instance starts running with count, score and level at
+	 * Both arguments are ignored; each instance starts running with count and both speeds at
 	 * zero.
 	 */
 	GameState(boolean state, boolean cheat)
@@ -23,43 +23,43 @@ final class GameState
 	}
 	
 	/**
-	 * Sets the current level
+	 * Sets the horizontal speed in pixels per frame
 	 */
-	final void setLevel(int level)
+	final void setSpeedX(int speedX)
 	{
-		this.level = level;
+		this.speedX = speedX;
 	}
 
 	/**
-	 * @return Retrives the current level
+	 * @return The horizontal speed in pixels per frame
 	 */
-	final int getLevel()
+	final int getSpeedX()
 	{
-		return level;
+		return speedX;
 	}
 
 	/**
-	 * Sets the current score
+	 * Sets the vertical speed in pixels per frame
 	 */
-	final void setScore(int score)
+	final void setSpeedY(int speedY)
 	{
-		this.score = score;
+		this.speedY = speedY;
 	}
 
 	/**
-	 * Adds two bonus points
+	 * Adds two to the vertical speed
 	 */
-	final void addBonus()
+	final void accelerate()
 	{
-		score += 2;
+		speedY += 2;
 	}
 
 	/**
-	 * @return The current score
+	 * @return The vertical speed in pixels per frame
 	 */
-	final int getScore()
+	final int getSpeedY()
 	{
-		return score;
+		return speedY;
 	}
 
 	/*

@@ -22,10 +22,10 @@ public class EnemyTest extends GameTest
 		GameState motion = motionOf(enemy);
 		assertTrue(enemy.getY() < 0);
 		assertEquals(7, enemy.getFrameSequenceLength());
-		waitUntil("it falls faster", () -> motion.getScore() >= 4 && enemy.getY() > 0);
+		waitUntil("it falls faster", () -> motion.getSpeedY() >= 4 && enemy.getY() > 0);
 		TiledLayer layer = (TiledLayer) get("levelLayer");
 		enemy.setPosition(enemy.getX(), layer.getY() - enemy.getHeight() - 4);
-		motion.setScore(2);
+		motion.setSpeedY(2);
 		waitUntil("it bounces off the ground", () -> motion.getCount() == 1);
 		assertEquals(layer.getY() - enemy.getHeight(), enemy.getY(), 2);
 		waitUntil("it stops after the third bounce", () -> !motion.isRunning());
@@ -34,8 +34,8 @@ public class EnemyTest extends GameTest
 
 		Sprite edge = addFallingFruit(layer.getX() - 1, 0);
 		GameState edgeMotion = motionOf(edge);
-		edgeMotion.setLevel(-2);
-		waitUntil("it bounces off the layer's edge", () -> edgeMotion.getLevel() == 2);
+		edgeMotion.setSpeedX(-2);
+		waitUntil("it bounces off the layer's edge", () -> edgeMotion.getSpeedX() == 2);
 	}
 
 	@Test

@@ -31,16 +31,16 @@ public final class GameScreen extends GameCanvas implements Runnable
 			private Image menuSheet;
 			private int[] 
 				startFrames = {0, 1},
-				musicToggleFrames = {16, 17},
+				resumeFrames = {16, 17},
 			
 				optionsFrames = {2, 3},
 				helpFrames = {6, 7},
-				levelFrames = {4, 5},
+				creditsFrames = {4, 5},
 				linkFrames = {8, 9},
 				backFrames = {18, 19},
-				soundOnFrames = {10, 10},
-				soundOffFrames = {12, 13},
-				resumeFrames = {14, 15};
+				soundTitleFrames = {10, 10},
+				soundOnFrames = {12, 13},
+				soundOffFrames = {14, 15};
 				
 		private Vector shots, enemies, enemyMotions, effects;
 		
@@ -1053,7 +1053,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					menuPages[0].addElement(menuItem);
 				menuItem = null;
 				menuItem = new Sprite(menuSheet, frameWidth, frameHeight);
-				menuItem.setFrameSequence(levelFrames);
+				menuItem.setFrameSequence(creditsFrames);
 				menuPages[0].addElement(menuItem);
 				menuItem = null;
 				menuItem = new Sprite(menuSheet, frameWidth, frameHeight);
@@ -1065,7 +1065,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				menuPages[0].addElement(menuItem);
 				menuItem = null;
 				menuItem = new Sprite(menuSheet, frameWidth, frameHeight);
-				menuItem.setFrameSequence(musicToggleFrames);
+				menuItem.setFrameSequence(resumeFrames);
 				menuItem.setFrame(1);
 				menuPages[0].addElement(menuItem);
 				menuItem = null;
@@ -1078,15 +1078,15 @@ public final class GameScreen extends GameCanvas implements Runnable
 				((Sprite)menuPages[0].elementAt(5)).setPosition(5, ((Sprite)menuPages[0].elementAt(1)).getY() - (frameHeight * 5) / 4);
 		
 				menuItem = new Sprite(menuSheet, frameWidth, frameHeight);
+				menuItem.setFrameSequence(soundTitleFrames);
+				menuPages[1].addElement(menuItem);
+				menuItem = null;
+				menuItem = new Sprite(menuSheet, frameWidth, frameHeight);
 				menuItem.setFrameSequence(soundOnFrames);
 				menuPages[1].addElement(menuItem);
 				menuItem = null;
 				menuItem = new Sprite(menuSheet, frameWidth, frameHeight);
 				menuItem.setFrameSequence(soundOffFrames);
-				menuPages[1].addElement(menuItem);
-				menuItem = null;
-				menuItem = new Sprite(menuSheet, frameWidth, frameHeight);
-				menuItem.setFrameSequence(resumeFrames);
 				menuPages[1].addElement(menuItem);
 				menuItem = null;
 				menuItem = new Sprite(menuSheet, frameWidth, frameHeight);

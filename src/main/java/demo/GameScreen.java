@@ -281,9 +281,9 @@ public final class GameScreen extends GameCanvas implements Runnable
 							}
 							else if ((keyState & LEFT_PRESSED) != 0)
 							{
-								if (lastAction != 2)
+								if (lastAction != LEFT)
 								{
-									lastAction = 2;
+									lastAction = LEFT;
 									activePlayer = 1;
 									((Sprite)players.elementAt(activePlayer)).setPosition(((Sprite)players.elementAt(0)).getX(),((Sprite)players.elementAt(0)).getY());
 									((Sprite)players.elementAt(activePlayer)).setFrameSequence(moveFrames);
@@ -303,9 +303,9 @@ public final class GameScreen extends GameCanvas implements Runnable
 							}
 							else if ((keyState & RIGHT_PRESSED) != 0)
 							{
-								if (lastAction != 5)
+								if (lastAction != RIGHT)
 								{
-									lastAction = 5;
+									lastAction = RIGHT;
 									activePlayer = 0;
 									((Sprite)players.elementAt(activePlayer)).setPosition(((Sprite)players.elementAt(1)).getX(),((Sprite)players.elementAt(1)).getY());
 									((Sprite)players.elementAt(activePlayer)).setFrameSequence(moveFrames);
@@ -329,7 +329,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 								// until the throw finishes.
 								if (((Sprite)players.elementAt(activePlayer)).getFrameSequenceLength() != 3)
 								{
-									lastAction = 8;
+									lastAction = FIRE;
 									if (activePlayer == 0)
 									{
 										((Sprite)players.elementAt(1)).setPosition(((Sprite)players.elementAt(0)).getX(),((Sprite)players.elementAt(0)).getY());
@@ -1745,12 +1745,12 @@ public final class GameScreen extends GameCanvas implements Runnable
 		try
 		{
 			scrollDelta = 0;
-			if (lastAction == 2)
+			if (lastAction == LEFT)
 			{
 				if (((Sprite)players.elementAt(activePlayer)).getX() != 0)
 					scrollDelta = (-1 * levelLayer.getX() * 10) / ((Sprite)players.elementAt(activePlayer)).getX();
 			}
-			else if (lastAction == 5)
+			else if (lastAction == RIGHT)
 			{
 				if ((this.screenWidth - ((Sprite)players.elementAt(activePlayer)).getX() 
 				- ((Sprite)players.elementAt(activePlayer)).getWidth()) != 0)

@@ -77,7 +77,7 @@ public class PlayTest extends GameTest
 	public void gameBShowsResumeAndFireResumesTheSameGame() throws Exception
 	{
 		startGame();
-		holdUntil(Canvas.RIGHT, "the player walks", () -> getInt("lastAction") == 5);
+		holdUntil(Canvas.RIGHT, "the player walks", () -> getInt("lastAction") == Canvas.RIGHT);
 		set("score", new Integer(3));
 		int x = player().getX();
 		press(Canvas.GAME_B);

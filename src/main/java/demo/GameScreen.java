@@ -1344,7 +1344,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     
 			private void checkCatches() 
 			{
-				Sprite background, shot;
+				Sprite enemy, shot;
     		
 				int hit = -1;
 				for (int i = 0; i < shots.size(); i++)
@@ -1359,14 +1359,14 @@ public final class GameScreen extends GameCanvas implements Runnable
 						// updateObjects.
 						if (((Sprite)enemies.elementAt(j)).getFrameSequenceLength() == 7)
 						{
-							background = (Sprite)enemies.elementAt(j);
+							enemy = (Sprite)enemies.elementAt(j);
 							shot = (Sprite)shots.elementAt(i); // A shot
 							// Falling fruit is hit only when the shot is within the middle half of
 							// its height and between 1/5 and 4/5 of its width.
-							if ((shot.getY() < background.getY() + background.getHeight()  * 3 / 4)
-							&(shot.getY() > background.getY() + background.getHeight()  / 4)
-							&(shot.getX() > background.getX() + background.getWidth() / 5 - shot.getWidth()) 
-							& (shot.getX() < background.getX() + (background.getWidth() << 2) / 5)) 
+							if ((shot.getY() < enemy.getY() + enemy.getHeight()  * 3 / 4)
+							&(shot.getY() > enemy.getY() + enemy.getHeight()  / 4)
+							&(shot.getX() > enemy.getX() + enemy.getWidth() / 5 - shot.getWidth()) 
+							& (shot.getX() < enemy.getX() + (enemy.getWidth() << 2) / 5)) 
 							{
 								if (((GameState)enemyMotions.elementAt(j)).isRunning())
 								{
@@ -1405,12 +1405,12 @@ public final class GameScreen extends GameCanvas implements Runnable
 						}
 						else if (((Sprite)enemies.elementAt(j)).getFrameSequenceLength() == 5)
 						{
-							background = (Sprite)enemies.elementAt(j);
+							enemy = (Sprite)enemies.elementAt(j);
 							shot = (Sprite)shots.elementAt(i); // A shot
-							if ((shot.getY() < background.getY() + background.getHeight()  * 3 / 4)
-								&(shot.getY() > background.getY() + background.getHeight()  / 4)
-								& (shot.getX() + shot.getWidth() > background.getX() + background.getWidth() / 5) 
-								&(shot.getX() < background.getX() + (background.getWidth() << 2) / 5)) 
+							if ((shot.getY() < enemy.getY() + enemy.getHeight()  * 3 / 4)
+								&(shot.getY() > enemy.getY() + enemy.getHeight()  / 4)
+								& (shot.getX() + shot.getWidth() > enemy.getX() + enemy.getWidth() / 5) 
+								&(shot.getX() < enemy.getX() + (enemy.getWidth() << 2) / 5)) 
 							{
 								if (((GameState)enemyMotions.elementAt(j)).isRunning())
 								{
@@ -1441,12 +1441,12 @@ public final class GameScreen extends GameCanvas implements Runnable
 						}						
 						else if (((Sprite)enemies.elementAt(j)).getFrameSequenceLength() == 4)
 						{
-							background = (Sprite)enemies.elementAt(j);
+							enemy = (Sprite)enemies.elementAt(j);
 							shot = (Sprite)shots.elementAt(i); // A shot
-							if ((shot.getY() < background.getY() + background.getHeight())
-							&(shot.getY() > background.getY()) 
-							& (shot.getX() + shot.getWidth() > background.getX()) 
-							& (shot.getX() < background.getX() + background.getWidth())) 
+							if ((shot.getY() < enemy.getY() + enemy.getHeight())
+							&(shot.getY() > enemy.getY()) 
+							& (shot.getX() + shot.getWidth() > enemy.getX()) 
+							& (shot.getX() < enemy.getX() + enemy.getWidth())) 
 							{
 								if (((GameState)enemyMotions.elementAt(j)).isRunning())
 								{
@@ -1487,7 +1487,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 			
 			private void checkCollisions() 
 			{
-				Sprite background, body;
+				Sprite enemy, body;
 				
 				for (int i = 0; i < enemies.size(); i++)
 				{
@@ -1498,13 +1498,13 @@ public final class GameScreen extends GameCanvas implements Runnable
 						if (((Sprite)enemies.elementAt(i)).getFrameSequenceLength() == 7)
 						{
 				
-							background = (Sprite)enemies.elementAt(i);
+							enemy = (Sprite)enemies.elementAt(i);
 							body = (Sprite)players.elementAt(activePlayer); // The main body
-							if (!(((background.getY() + background.getHeight() 
+							if (!(((enemy.getY() + enemy.getHeight() 
 								> body.getY())
-								&(background.getX() + background.getWidth() * 3 / 4
+								&(enemy.getX() + enemy.getWidth() * 3 / 4
 								> body.getX() + body.getWidth() / 6) 
-								& (background.getX() + background.getWidth() / 4
+								& (enemy.getX() + enemy.getWidth() / 4
 								< body.getX() + body.getWidth() * 5 / 6))))
 								continue;
 																					
@@ -1520,13 +1520,13 @@ public final class GameScreen extends GameCanvas implements Runnable
 						}
 						else if (((Sprite)enemies.elementAt(i)).getFrameSequenceLength() == 5)
 						{
-							background = (Sprite)enemies.elementAt(i);
+							enemy = (Sprite)enemies.elementAt(i);
 							body = (Sprite)players.elementAt(activePlayer); // The main body
-							if (!(((background.getY() + background.getHeight() * 2 / 3 
-								> body.getY() + background.getHeight() / 6)
-								&(background.getX() + background.getWidth() * 6 / 8
+							if (!(((enemy.getY() + enemy.getHeight() * 2 / 3 
+								> body.getY() + enemy.getHeight() / 6)
+								&(enemy.getX() + enemy.getWidth() * 6 / 8
 								> body.getX() + body.getWidth() / 6) 
-								& (background.getX() +  background.getWidth() * 3 / 8
+								& (enemy.getX() +  enemy.getWidth() * 3 / 8
 								< body.getX() + body.getWidth() * 5 / 6))))
 								continue;
 																					
@@ -1539,14 +1539,14 @@ public final class GameScreen extends GameCanvas implements Runnable
 						}
 						else if (((Sprite)enemies.elementAt(i)).getFrameSequenceLength() == 4)
 						{
-								background = (Sprite)enemies.elementAt(i);
+								enemy = (Sprite)enemies.elementAt(i);
 								body = (Sprite)players.elementAt(activePlayer); // The main body
 								// Spikes cost 2 health, each checked separately against the bar.
-								if ((background.getY() + background.getHeight() * 2 / 3 
-									> body.getY() + background.getHeight() / 6)
-									&(background.getX() + background.getWidth() 
+								if ((enemy.getY() + enemy.getHeight() * 2 / 3 
+									> body.getY() + enemy.getHeight() / 6)
+									&(enemy.getX() + enemy.getWidth() 
 									> body.getX() + body.getWidth() / 6) 
-									& (background.getX() 
+									& (enemy.getX() 
 									< body.getX() + body.getWidth() * 5 / 6)) 							
 								{								
 									((GameState)enemyMotions.elementAt(i)).stop(false);

@@ -83,8 +83,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 		private Sprite healthPickup, bombPickup, timePickup;
 		private int[] healthFrames = {0}, bombFrames = {0}, timeFrames = {0};
 				
-		private Sprite levelSelector;
-		private int[] levelSelectFrames = {1, 2, 3, 4, 5, 6, 7, 8, 9};
+		private Sprite levelBanner;
+		private int[] levelBannerFrames = {1, 2, 3, 4, 5, 6, 7, 8, 9};
 		private Image levelItemsImage;
 		private int spawnType, health = 10, score = 0, level = 0;
 
@@ -999,15 +999,15 @@ public final class GameScreen extends GameCanvas implements Runnable
 						graphics.drawRegion(levelItemsImage, 0, 0, levelItemsImage.getWidth(), levelItemsImage.getHeight() / 10,
 							0, screenWidth / 2, screenHeight / 2 - levelItemsImage.getHeight() / 10, Graphics.TOP | Graphics.HCENTER);
 						
-						levelSelector.setPosition(screenWidth / 2 - levelItemsImage.getWidth() / 2, screenHeight / 2);
-						// levelSelectFrames starts at frame 1, so sequence index level-1 shows the
+						levelBanner.setPosition(screenWidth / 2 - levelItemsImage.getWidth() / 2, screenHeight / 2);
+						// levelBannerFrames starts at frame 1, so sequence index level-1 shows the
 						// banner for levels 1..7. Frame 0 is the heading drawn above it.
-						levelSelector.setFrame(level - 1);
-						levelSelector.setVisible(true);
+						levelBanner.setFrame(level - 1);
+						levelBanner.setVisible(true);
 						
-						levelSelector.paint(graphics);
+						levelBanner.paint(graphics);
 						flushGraphics();
-						levelSelector.setVisible(false);
+						levelBanner.setVisible(false);
 						
 						try {Thread.sleep(2000);}
 						catch (InterruptedException e) {System.out.println("letsbegin sleep" + e.getMessage());}
@@ -1174,9 +1174,9 @@ public final class GameScreen extends GameCanvas implements Runnable
 			private void loadLevelAssets() throws IOException
 			{
 				levelItemsImage = Image.createImage("/menu/levelItems.png");
-				levelSelector = new Sprite(levelItemsImage, levelItemsImage.getWidth(),
+				levelBanner = new Sprite(levelItemsImage, levelItemsImage.getWidth(),
 					levelItemsImage.getHeight() / 10);
-				levelSelector.setFrameSequence(levelSelectFrames);		
+				levelBanner.setFrameSequence(levelBannerFrames);		
 				
 				levelImage = Image.createImage("/levels/mekan1.png");
 					
@@ -1299,16 +1299,16 @@ public final class GameScreen extends GameCanvas implements Runnable
 					
 					timerBar.paint(g);
 		
-					int levelIconWidth;
+					int progressWidth;
 					// Progress fill = score × bar width / target − 5. With a 100 px bar, target 22
 					// and score 11, the fill is 45 px. It is capped at bar width − 5.
-					levelIconWidth = (score * levelBarImage.getWidth()) / (20 + (level << 1)) - 5;
+					progressWidth = (score * levelBarImage.getWidth()) / (20 + (level << 1)) - 5;
 					
-					if (levelIconWidth > levelBarImage.getWidth())
-					levelIconWidth = levelBarImage.getWidth() - 5;
+					if (progressWidth > levelBarImage.getWidth())
+					progressWidth = levelBarImage.getWidth() - 5;
 					g.setColor(180, 60, 250);
 					g.fillRect(5, timerBar.getHeight() + (levelBarImage.getHeight() / 2),
-						levelIconWidth, levelBarImage.getHeight() / 2 );
+						progressWidth, levelBarImage.getHeight() / 2 );
 					
 					g.drawImage(levelBarImage, 0, timerBar.getY() + timerBar.getHeight(), 0);
 				}

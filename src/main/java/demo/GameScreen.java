@@ -612,7 +612,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 							frameStartTime = System.currentTimeMillis()-frameStartTime;
 							if (frameStartTime < 60)
 							{
-								try {Thread.sleep(60-(int)frameStartTime);}
+								try {Thread.sleep(60-frameStartTime);}
 									catch (InterruptedException e) {System.out.println("run synch sleep" + e.getMessage());}
 							}
 							// Back was pressed this frame. The menu sprites are rebuilt once here,

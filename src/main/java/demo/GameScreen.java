@@ -91,7 +91,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		private boolean 
 			playerDying = false, needsReload = false, introPending,
 		
-			reverseNavigation, upPressed = false, downPressed = false, idleAnimating = false, 
+			gamePaused, upPressed = false, downPressed = false, idleAnimating = false, 
 		
 			firePressed = false, exitPressed = false, backPressed = false, 
 		
@@ -162,7 +162,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					System.out.println("Midi Player Problem" + me2.getMessage());
 				}
 				
-				reverseNavigation = false;
+				gamePaused = false;
 				menuPages = new Vector[3];
 				menuPages[0] = new Vector();
 				menuPages[1] = new Vector();
@@ -274,7 +274,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 								{
 									inMenu = true;
 									redrawMenu = true;
-									reverseNavigation = true;
+									gamePaused = true;
 									introPending = true;
 								}
 								backPressed = false;
@@ -616,8 +616,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 									catch (InterruptedException e) {System.out.println("run synch sleep" + e.getMessage());}
 							}
 							// Back was pressed this frame. The menu sprites are rebuilt once here,
-							// and the next loop pass enters runMenu in reversed mode.
-							if (reverseNavigation)
+							// and the next loop pass enters runMenu with Resume in place of Start.
+							if (gamePaused)
 							{
 								System.gc();
 								loadMenu();
@@ -649,9 +649,9 @@ public final class GameScreen extends GameCanvas implements Runnable
 			{
 				int currentPage = 0;
 				int cursor;
-				// After a return from the game (reverseNavigation) the cursor starts on item 5
+				// After a return from the game (gamePaused) the cursor starts on item 5
 				// instead of Start.
-				if (!reverseNavigation)
+				if (!gamePaused)
 					cursor = 0;
 				else
 					cursor = menuPages[0].size() - 1;
@@ -696,10 +696,10 @@ public final class GameScreen extends GameCanvas implements Runnable
 						cursor--;
 						// On page 0 only one of items 0 and 5 is shown. Item 5 is used after
 						// returning from a game, item 0 otherwise, and the cursor skips the hidden
-						// one. Not reversed: 0 → -1 → -2 → +6 = 4, skipping 5. Reversed: 1 → 0 →
+						// one. Not paused: 0 → -1 → -2 → +6 = 4, skipping 5. Paused: 1 → 0 →
 						// -1 → +6 = 5, skipping 0.
-						if ((currentPage == 0)&(!reverseNavigation)&(cursor == -1)) cursor--;
-						if ((currentPage == 0)&(reverseNavigation)&(cursor == 0)) cursor--;
+						if ((currentPage == 0)&(!gamePaused)&(cursor == -1)) cursor--;
+						if ((currentPage == 0)&(gamePaused)&(cursor == 0)) cursor--;
 						if (cursor < 0) cursor += menuPages[currentPage].size();
 						((Sprite)menuPages[currentPage].elementAt(cursor)).nextFrame();
 						upPressed = false;
@@ -709,10 +709,10 @@ public final class GameScreen extends GameCanvas implements Runnable
 						//Highlight new menu item
 						((Sprite)menuPages[currentPage].elementAt(cursor)).nextFrame();
 						cursor++;
-						// Mirror of the up case. Not reversed: 4 → 5 → 6 → 0, skipping 5.
-						// Reversed: 5 → 6 → 7 → 1, skipping 0.
-						if ((currentPage == 0)&(cursor == menuPages[currentPage].size() - 1)&(!reverseNavigation)) cursor++;
-						if ((currentPage == 0)&(cursor == menuPages[currentPage].size())&(reverseNavigation)) cursor++;
+						// Mirror of the up case. Not paused: 4 → 5 → 6 → 0, skipping 5.
+						// Paused: 5 → 6 → 7 → 1, skipping 0.
+						if ((currentPage == 0)&(cursor == menuPages[currentPage].size() - 1)&(!gamePaused)) cursor++;
+						if ((currentPage == 0)&(cursor == menuPages[currentPage].size())&(gamePaused)) cursor++;
 						if (cursor >= menuPages[currentPage].size()) cursor -= menuPages[currentPage].size();
 						((Sprite)menuPages[currentPage].elementAt(cursor)).nextFrame();						
 						downPressed = false;
@@ -742,7 +742,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 							}
 							unloadMenu();				
 							inMenu = false;
-							reverseNavigation = false;
+							gamePaused = false;
 							firePressed = false;
 							break;
 						}
@@ -750,7 +750,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 						{
 							unloadMenu();				
 							inMenu = false;
-							reverseNavigation = false;
+							gamePaused = false;
 							firePressed = false;
 							break;
 						}
@@ -839,7 +839,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 						{
 							((Sprite)menuPages[currentPage].elementAt(cursor)).nextFrame();
 							currentPage = 0;
-							if (!reverseNavigation)
+							if (!gamePaused)
 								cursor = 0;
 							else
 								cursor = menuPages[0].size() - 1;
@@ -849,7 +849,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 						{
 							line = 0;
 							currentPage = 0;
-							if (!reverseNavigation)
+							if (!gamePaused)
 								cursor = 0;
 							else
 								cursor = menuPages[0].size() - 1;
@@ -934,10 +934,10 @@ public final class GameScreen extends GameCanvas implements Runnable
 						// Display current page
 						for (int i = 0; i < menuPages[currentPage].size(); i++)
 						{
-							// Paints the same subset the cursor can reach. Item 0 is skipped when
-							// reversed and item 5 when not. Both sit at the same position, so
+							// Paints the same subset the cursor can reach. Item 0 is skipped when a
+							// game is paused and item 5 when not. Both sit at the same position, so
 							// painting both would overlap.
-							if (reverseNavigation)
+							if (gamePaused)
 							{
 								if ((currentPage == 0)&&(i == 0)) i++;
 							}

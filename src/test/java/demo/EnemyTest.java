@@ -121,7 +121,7 @@ public class EnemyTest extends GameTest
 		addFallingFruit(player().getX(), player().getY());
 		waitForMenu();
 		assertEquals(0, getInt("level"));
-		assertFalse(is("reverseNavigation"));
+		assertFalse(is("gamePaused"));
 		press(Canvas.FIRE);
 		waitUntil("a new game starts at level 1", () -> !is("inMenu") && getInt("level") == 1 && getInt("health") == 10);
 	}

@@ -138,7 +138,7 @@ public abstract class GameTest
 	{
 		int found = -1;
 		Vector items = ((Vector[]) get("menuPages"))[page];
-		boolean resume = is("reverseNavigation");
+		boolean resume = is("gamePaused");
 		for (int i = 0; i < items.size(); i++)
 		{
 			if (page == 0 && i == (resume ? 0 : 5)) continue;

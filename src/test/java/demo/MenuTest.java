@@ -21,7 +21,7 @@ public class MenuTest extends GameTest
 		assertEquals(colourOf("/menu/mikropMenu.png"), pixel(88, 20));
 		assertEquals(6, ((Vector[]) get("menuPages"))[0].size());
 		assertHighlighted(0, 0);
-		assertFalse(is("reverseNavigation"));
+		assertFalse(is("gamePaused"));
 		assertEquals(Player.PREFETCHED, game.midiPlayer.getState());
 	}
 

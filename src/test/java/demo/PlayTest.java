@@ -82,7 +82,7 @@ public class PlayTest extends GameTest
 		int x = player().getX();
 		press(Canvas.GAME_B);
 		waitForMenu();
-		assertTrue(is("reverseNavigation"));
+		assertTrue(is("gamePaused"));
 		assertHighlighted(0, 5);
 		press(Canvas.DOWN);
 		assertHighlighted(0, 1);
